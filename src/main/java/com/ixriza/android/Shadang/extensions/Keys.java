@@ -2,6 +2,8 @@ package com.ixriza.android.Shadang.extensions;
 
 import android.util.Log;
 
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
 public class Keys {
 	public static int isDebug = 1;
 	/**
@@ -13,6 +15,9 @@ public class Keys {
 		}
 	}
 	public static ShadangExtensionContext vbc;
+
+	public static IWXAPI api; // WeChat API, created once by AppRegister
+	public static String WX_APP_ID = "wx0000000000000000"; // placeholder: put the app's own WeChat AppID here
 	
 	
 	public static Boolean payedTask = false;//是否有付款完成后待处理的事宜

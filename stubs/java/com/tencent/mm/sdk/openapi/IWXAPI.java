@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+/** Stand-in for the WeChat SDK's IWXAPI: the app's handle on WeChat. */
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
