@@ -6,31 +6,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.coocaa.ccapi.CcApi;
+import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
+import com.xmxgame.pay.TVPayment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShadangExtensionTest {
 	private Activity activity;
-	private final List<String> events = new ArrayList<>();
 	private FREContext context;
 	private Map<String, FREFunction> functions;
+	private final List<String> events = new ArrayList<>();
 
 	@Before
 	public void loadExtension() {
+		TVPayment.init(null, null, null);
+		TVPayment.answerWith(12);
+		CcApi.answerWith(1);
+		DangBeiPayActivity.answerWith(0);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadangExtension extension = new ShadangExtension();
 		extension.initialize();
@@ -39,8 +52,114 @@ public class ShadangExtensionTest {
 		functions = context.getFunctions();
 	}
 
-	private FREObject call(String name, FREObject... args) {
-		return functions.get(name).call(context, args);
+	private FREObject call(String name, Object... args) {
+		FREObject[] objects = new FREObject[args.length];
+		for (int i = 0; i < args.length; i++) {
+			objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i]) : FREObject.newObject((String) args[i]);
+		}
+		return functions.get(name).call(context, objects);
+	}
+
+	/** The json of the one onSendResult event that came since the last look. */
+	private JSONObject result() throws Exception {
+		assertEquals(events.toString(), 1, events.size());
+		String event = events.remove(0);
+		assertTrue(event, event.startsWith("onSendResult "));
+		return new JSONObject(event.substring("onSendResult ".length()));
+	}
+
+	private FREObject shaPay() {
+		return call("sha_pay", "Lesson", "12.5", "", "10001", "13800000000", "Li Lei", "lesson=1");
+	}
+
+	@Test
+	public void loadingGivesTheSevenFunctionsUnderTheirNames() {
+		assertEquals(new HashSet<>(Arrays.asList("sha_init", "sha_pay", "dang_pay", "shadang_available", "coocaa_pay", "bftv_auth", "bftv_pay")), functions.keySet());
+	}
+
+	@Test
+	public void shaPayIsRefusedBeforeShaInitAndAnsweredUnpaidAfterIt() throws Exception {
+		assertTrue(shaPay().getAsBool());
+		assertEquals(Keys.PAY_Param, result().getInt("ErrCode"));
+
+		assertFalse(call("sha_init", "key", "secret").getAsBool());
+		assertTrue(shaPay().getAsBool());
+		assertEquals(Keys.PAY_Error, result().getInt("ErrCode"));
+		assertTrue(ShadowLog.getLogsForTag("TVPayment").get(0).msg.contains("12.5 yuan, {\"data\":\"lesson=1\"}"));
+	}
+
+	@Test
+	public void shafaPaidAndCancelledAnswers() throws Exception {
+		call("sha_init", "key", "secret");
+		TVPayment.answerWith(11);
+		shaPay();
+		JSONObject paid = result();
+		assertEquals(1, paid.getInt("success"));
+		assertTrue(paid.getString("Out_trade_no").startsWith("key-"));
+
+		TVPayment.answerWith(-1);
+		shaPay();
+		assertEquals(Keys.PAY_Cancel, result().getInt("ErrCode"));
+	}
+
+	/** Does Android's part: runs DangbeiPayActivity, then the Dangbei screen it starts for a result. */
+	private Intent dangPay() {
+		assertTrue(call("dang_pay", "PID-7", "order-1", "extra").getAsBool());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DangbeiPayActivity.class.getName(), started.getComponent().getClassName());
+		Activity dangbei = Robolectric.buildActivity(DangbeiPayActivity.class, started).setup().get();
+		ShadowActivity.IntentForResult forResult = shadowOf(dangbei).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity(DangBeiPayActivity.class, forResult.intent).setup().get();
+		shadowOf(dangbei).receiveResult(forResult.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertTrue(dangbei.isFinishing());
+		return forResult.intent;
+	}
+
+	@Test
+	public void dangPayStartsTheDangbeiScreenWithTheOrderAndReportsItsUnpaidAnswer() throws Exception {
+		Intent screen = dangPay();
+		assertEquals(DangBeiPayActivity.class.getName(), screen.getComponent().getClassName());
+		assertEquals("PID-7", screen.getStringExtra("PID"));
+		assertEquals("order-1", screen.getStringExtra("order"));
+		assertEquals("extra", screen.getStringExtra("extra"));
+		assertEquals(Keys.PAY_Error, result().getInt("ErrCode"));
+	}
+
+	@Test
+	public void dangbeiPaidAnswerGivesTheOrder() throws Exception {
+		DangBeiPayActivity.answerWith(1);
+		dangPay();
+		JSONObject paid = result();
+		assertEquals(1, paid.getInt("success"));
+		assertEquals("order-1", paid.getString("Out_trade_no"));
+	}
+
+	private FREObject coocaaPay() {
+		return call("coocaa_pay", "app", "Lesson", "1", "http://pay.example/notify", "order-3", 1990);
+	}
+
+	@Test
+	public void coocaaPayOrdersTheAmountInYuanAndReportsItsUnpaidAnswer() throws Exception {
+		assertTrue(coocaaPay().getAsBool());
+		assertTrue(ShadowLog.getLogsForTag("CcApi").get(0).msg.contains("19.9 yuan, {\"notify_url\":\"http://pay.example/notify\"}"));
+		JSONObject unpaid = result();
+		assertEquals(Keys.PAY_Error, unpaid.getInt("ErrCode"));
+		assertEquals("支付失败", unpaid.getString("ErrStr"));
+	}
+
+	@Test
+	public void coocaaPaidAndFailedAnswers() throws Exception {
+		CcApi.answerWith(0);
+		coocaaPay();
+		JSONObject paid = result();
+		assertEquals(1, paid.getInt("success"));
+		assertEquals("order-3", paid.getString("Out_trade_no"));
+
+		CcApi.answerWith(2);
+		coocaaPay();
+		JSONObject failed = result();
+		assertEquals(Keys.PAY_Error, failed.getInt("ErrCode"));
+		assertEquals("支付异常", failed.getString("ErrStr"));
 	}
 
 	private void install(String packageName) {
@@ -52,8 +171,8 @@ public class ShadangExtensionTest {
 	@Test
 	public void shadangAvailableTellsWhetherThePackageIsInstalled() {
 		install("com.example.market");
-		assertTrue(call("shadang_available", FREObject.newObject("com.example.market")).getAsBool());
-		assertFalse(call("shadang_available", FREObject.newObject("com.example.absent")).getAsBool());
+		assertTrue(call("shadang_available", "com.example.market").getAsBool());
+		assertFalse(call("shadang_available", "com.example.absent").getAsBool());
 		assertFalse(call("shadang_available").getAsBool());
 		install("com.dangbeimarket");
 		assertTrue(call("shadang_available").getAsBool());
