@@ -3,13 +3,23 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.ixriza.android.Shadang.extensions.BftvAuthActivity;
+import com.ixriza.android.Shadang.extensions.BftvPayActivity;
+import com.ixriza.android.Shadang.extensions.Keys;
 import com.ixriza.android.Shadang.extensions.ShadangExtension;
+import com.ixriza.android.Shadang.extensions.TargetSdkContextImpl;
+import com.mineza.fui.launcher.RemoteServiceBinder;
+import com.mineza.fui.usercenter.content.provider.UserCenterContentProvider;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,10 +39,13 @@ import org.robolectric.shadows.ShadowLog;
  * Example, no test: does the AIR runtime's part for the extension under Robolectric, and Android's
  * part where a function starts an activity. It loads ShadangExtension, creates its context on an
  * Activity, calls the functions by name with FREObject arguments as ActionScript would, and prints
- * each return value, every status event and what the stand-ins log of the orders.
+ * each return value, every status event and what the stand-ins log of the orders. For bftv_auth
+ * and bftv_pay it registers the stand-ins of the TV's user center and pay service, answers the
+ * user center's login, and plays the pay page's script.
  * Run: mvn -q -P example test -Dtest=ExtensionExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TargetSdkContextImpl.class)
 public class ExtensionExample {
 	private static final List<String> STAND_INS = Arrays.asList("TVPayment", "CcApi", "DangBeiPay");
 
@@ -71,7 +86,61 @@ public class ExtensionExample {
 		call("shadang_available");
 		call("shadang_available", s("com.example.absent"));
 
+		bftv();
 		extension.dispose();
+	}
+
+	/** The TV's user center and launcher pay service: the example registers their stand-ins. */
+	private void bftv() {
+		Robolectric.buildContentProvider(UserCenterContentProvider.class).create("com.mineza.fui.usercenter.content.provider.UserCenterContentProvider");
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mineza.fui.launcher.remoteservice"), new ComponentName("com.mineza.fui.launcher", "RemoteService"), new RemoteServiceBinder());
+
+		System.out.println("\n# bftv_auth with a user signed in");
+		UserCenterContentProvider.signIn("u-1", "lilei", "token-1", "Lei", "http://avatar.example/1.png");
+		shadowOf(activity).clearNextStartedActivities();
+		call("bftv_auth", FREObject.newObject(true));
+		System.out.println("  activity started: " + shadowOf(activity).getNextStartedActivity());
+
+		System.out.println("\n# bftv_auth with nobody signed in: the user signs in");
+		UserCenterContentProvider.signOut();
+		call("bftv_auth", FREObject.newObject(true));
+		Activity auth = startNext(activity);
+		ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
+		System.out.println("  asks the user center: " + login.intent.getAction() + " " + login.intent.getExtras());
+		Intent user = new Intent().putExtra("uid", "u-2").putExtra("username", "hanmeimei").putExtra("nickname", "Meimei")
+				.putExtra("avatar", "http://avatar.example/2.png").putExtra("user_token", "token-2");
+		shadowOf(auth).receiveResult(login.intent, 1003, user);
+		System.out.println("  Keys.userInfo: " + Keys.userInfo);
+
+		System.out.println("\n# bftv_auth with nobody signed in: the user comes back without a login");
+		call("bftv_auth", FREObject.newObject(true));
+		ActivityController<BftvAuthActivity> controller = Robolectric.buildActivity(BftvAuthActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		controller.pause().stop().restart();
+
+		System.out.println("\n# bftv_auth(false) with nobody signed in");
+		call("bftv_auth", FREObject.newObject(false));
+
+		System.out.println("\n# bftv_pay");
+		call("bftv_pay", s("bftv-app"), s("http://game.example/paid"), s("lilei"));
+		ActivityController<BftvPayActivity> pay = Robolectric.buildActivity(BftvPayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) ((ViewGroup) pay.get().findViewById(android.R.id.content)).getChildAt(0);
+		System.out.println("  page " + shadowOf(page).getLastLoadedUrl());
+		Object android = shadowOf(page).getJavascriptInterface("android");
+		System.out.println("  android.showToast: " + script(android, "showToast"));
+		script(android, "Back");
+		System.out.println("  finishing: " + pay.get().isFinishing());
+		pay.pause().stop().destroy();
+	}
+
+	/** The pay page's script: calls a method of the object added under "android". */
+	private static Object script(Object android, String method) {
+		try {
+			return android.getClass().getMethod(method, String.class).invoke(android, "");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static FREObject s(String value) {

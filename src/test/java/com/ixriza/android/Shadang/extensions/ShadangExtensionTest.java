@@ -2,18 +2,25 @@ package com.ixriza.android.Shadang.extensions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.coocaa.ccapi.CcApi;
 import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
+import com.mineza.fui.launcher.RemoteServiceBinder;
+import com.mineza.fui.usercenter.content.provider.UserCenterContentProvider;
 import com.xmxgame.pay.TVPayment;
 
 import java.util.ArrayList;
@@ -28,10 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TargetSdkContextImpl.class)
 public class ShadangExtensionTest {
 	private Activity activity;
 	private FREContext context;
@@ -44,6 +55,11 @@ public class ShadangExtensionTest {
 		TVPayment.answerWith(12);
 		CcApi.answerWith(1);
 		DangBeiPayActivity.answerWith(0);
+		UserCenterContentProvider.signOut();
+		Keys.userInfo = null;
+		Robolectric.buildContentProvider(UserCenterContentProvider.class).create("com.mineza.fui.usercenter.content.provider.UserCenterContentProvider");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mineza.fui.launcher.remoteservice"), new ComponentName("com.mineza.fui.launcher", "RemoteService"), new RemoteServiceBinder());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadangExtension extension = new ShadangExtension();
 		extension.initialize();
@@ -55,7 +71,8 @@ public class ShadangExtensionTest {
 	private FREObject call(String name, Object... args) {
 		FREObject[] objects = new FREObject[args.length];
 		for (int i = 0; i < args.length; i++) {
-			objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i]) : FREObject.newObject((String) args[i]);
+			objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
+					: args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i]) : FREObject.newObject((String) args[i]);
 		}
 		return functions.get(name).call(context, objects);
 	}
@@ -176,5 +193,104 @@ public class ShadangExtensionTest {
 		assertFalse(call("shadang_available").getAsBool());
 		install("com.dangbeimarket");
 		assertTrue(call("shadang_available").getAsBool());
+	}
+
+	@Test
+	public void bftvAuthGivesTheSignedInUserAtOnce() throws Exception {
+		UserCenterContentProvider.signIn("u-1", "lilei", "token-1", "Lei", "avatar-1");
+		JSONObject user = new JSONObject(call("bftv_auth", true).getAsString());
+		assertEquals("u-1", user.getString("uid"));
+		assertEquals("token-1", user.getString("token"));
+		assertEquals(user.toString(), new JSONObject(Keys.userInfo).toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private ActivityController<BftvAuthActivity> bftvAuthWithNobodySignedIn() throws Exception {
+		assertEquals(0, new JSONObject(call("bftv_auth", true).getAsString()).getInt("success"));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BftvAuthActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(BftvAuthActivity.class, started).setup();
+	}
+
+	@Test
+	public void bftvAuthWithNobodySignedInAsksTheUserCenter() throws Exception {
+		BftvAuthActivity auth = bftvAuthWithNobodySignedIn().get();
+		ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
+		assertEquals("com.mineza.fui.usercenter.thirdlogin", login.intent.getAction());
+		assertEquals("getBaseUserInfo", login.intent.getStringExtra("purpose"));
+
+		shadowOf(auth).receiveResult(login.intent, 1003, null);
+		assertTrue(events.isEmpty());
+		assertNull(Keys.userInfo);
+		assertFalse(auth.isFinishing());
+
+		shadowOf(auth).receiveResult(login.intent, 1003, new Intent().putExtra("uid", "u-2").putExtra("username", "meimei")
+				.putExtra("nickname", "Mei").putExtra("avatar", "avatar-2").putExtra("user_token", "token-2"));
+		JSONObject user = result();
+		assertEquals("u-2", user.getString("uid"));
+		assertEquals("meimei", user.getString("uname"));
+		assertEquals("token-2", user.getString("token"));
+		assertEquals(user.toString(), new JSONObject(Keys.userInfo).toString());
+		assertTrue(auth.isFinishing());
+	}
+
+	@Test
+	public void comingBackFromTheUserCenterWithoutALoginCancels() throws Exception {
+		ActivityController<BftvAuthActivity> auth = bftvAuthWithNobodySignedIn();
+		auth.pause().stop().restart();
+		assertEquals(Keys.AUTH_Cancel, result().getInt("ErrCode"));
+		assertTrue(auth.get().isFinishing());
+	}
+
+	@Test
+	public void bftvAuthWithoutLoginGivesTheEmptyUser() throws Exception {
+		JSONObject user = new JSONObject(call("bftv_auth", false).getAsString());
+		assertEquals(1, user.getInt("success"));
+		assertEquals("", user.getString("uid"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private ActivityController<BftvPayActivity> bftvPay() {
+		assertTrue(call("bftv_pay", "app-key", "http://game.example/paid", "lilei").getAsBool());
+		ActivityController<BftvPayActivity> pay = Robolectric.buildActivity(BftvPayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return pay;
+	}
+
+	/** The pay page's script: calls a method of the object that the activity added as "android". */
+	private static Object script(Activity pay, String method) throws Exception {
+		WebView page = (WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
+		Object android = shadowOf(page).getJavascriptInterface("android");
+		return android.getClass().getMethod(method, String.class).invoke(android, "");
+	}
+
+	@Test
+	public void bftvPayShowsTheQrPageAndClosesUnpaid() throws Exception {
+		UserCenterContentProvider.signIn("u-1", "lilei", "token-1", "Lei", "avatar-1");
+		call("bftv_auth", true);
+		ActivityController<BftvPayActivity> pay = bftvPay();
+		JSONObject page = new JSONObject((String) script(pay.get(), "showToast"));
+		assertEquals("u-1", page.getJSONObject("userinfo").getString("uid"));
+		assertEquals("http://game.example/paid", page.getString("cburl"));
+		assertEquals(new RemoteServiceBinder().getBackUrl("http://game.example/paid", "app-key"), page.getString("qrurl"));
+		assertEquals("lilei", page.getString("wkusername"));
+
+		script(pay.get(), "Back");
+		assertTrue(pay.get().isFinishing());
+		pay.pause().stop().destroy();
+		assertEquals(Keys.PAY_Cancel, result().getInt("ErrCode"));
+	}
+
+	@Test
+	public void paySuccessBroadcastReportsSuccessAndNoCancel() throws Exception {
+		ActivityController<BftvPayActivity> pay = bftvPay();
+		activity.sendBroadcast(new Intent("com.mineza.fui.usercenter.paysuccess"));
+		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject paid = result();
+		assertEquals(1, paid.getInt("success"));
+		assertEquals("pay", paid.getString("func"));
+		assertTrue(pay.get().isFinishing());
+		pay.pause().stop().destroy();
+		assertTrue(events.isEmpty());
 	}
 }
