@@ -72,13 +72,14 @@ public class DbService {
 	}
 
 	public synchronized long insertEventInfo(long sessionId,String navigation, 
-			String sourceId, String sourceName) {
+			String sourceId, String sourceName, String data) {
 
 		ContentValues values = new ContentValues();
 		values.put(DbHelper.ClickCulumn.c_session_id, sessionId);
 		values.put(DbHelper.ClickCulumn.c_navigation, navigation);
 		values.put(DbHelper.ClickCulumn.c_source_id, sourceId);
 		values.put(DbHelper.ClickCulumn.c_source_name, sourceName);
+		values.put(DbHelper.ClickCulumn.c_data, data);
 		long id = insert(values, DbHelper.TABLE_EVENT);
 		return id;
 	}
@@ -184,9 +185,6 @@ public class DbService {
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		Cursor cursor = db.query(DbHelper.TABLE_EVENT, null, null, null, null, null,
 				null);
-		// The database is closed before the cursor is read, so reading this cursor may fail when
-		// its rows are fetched lazily.
-		db.close();
 		return cursor;
 	}
 	

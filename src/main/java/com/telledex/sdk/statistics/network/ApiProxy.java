@@ -78,7 +78,8 @@ public class ApiProxy implements ApiTask.OnApiResult {
 				mDbService.insertEventInfo(object.getLong("sessionID"),
 						object.getString("navigation"),
 						object.getString("sourceID"),
-						object.getString("sourceName"));
+						object.getString("sourceName"),
+						object.getString("data"));
 				break;
 			case crashReport:
 				// A crash payload without a "crash" key throws JSONException and is dropped.
