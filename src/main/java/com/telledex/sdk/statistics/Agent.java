@@ -238,7 +238,7 @@ public class Agent {
                 String data) {
             // Events are sent only after a device row exists. Before first-time setup succeeds,
             // calls here send nothing.
-            Cursor deviceInfo = dbService.queryDevice();
+            Cursor deviceInfo = DbService.getInstance(context).queryDevice();
             if (deviceInfo.moveToFirst()) {
                 String ccode = deviceInfo.getString(deviceInfo.getColumnIndex("ccode"));
                 String model = deviceInfo.getString(deviceInfo.getColumnIndex("model"));

@@ -1,6 +1,7 @@
 package com.telledex.sdk.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -23,7 +30,9 @@ import com.telledex.sdk.statistics.utils.EasySharePreference;
 import dalvik.system.CloseGuard;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StatsServer;
 
@@ -60,11 +72,7 @@ public class AgentTest {
 		app = RuntimeEnvironment.getApplication();
 		CloseGuard.setEnabled(false); // the SDK leaves cursors open: no warning for each
 		set(DbService.class, null, "mService", null);
-		// A dropped EasySharePreference would close the live one when finalized: reopen the one
-		// singleton on this test's files instead.
-		EasySharePreference preferences = EasySharePreference.getInstance(app);
-		set(EasySharePreference.class, preferences, "context", app);
-		preferences.open();
+		set(EasySharePreference.class, null, "intance", null);
 		set(EventRequest.class, null, "isSending", false);
 		set(CrashRequest.class, null, "isSending", false);
 		for (String name : new String[] { "mLastSession", "mLastStart", "mLastEnd" }) {
@@ -76,6 +84,8 @@ public class AgentTest {
 		set(statistics.getClass(), statistics, "mAppkey", null);
 		set(statistics.getClass(), statistics, "mStart", 0L);
 		set(statistics.getClass(), statistics, "mSessionId", 0L);
+		set(statistics.getClass(), statistics, "dbService", null);
+		set(statistics.getClass(), statistics, "esp", null);
 		original = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> runtimeCrashes.add(crash));
 	}
@@ -237,7 +247,12 @@ public class AgentTest {
 		server = StatsServer.start(9080);
 		Agent.onStart(app);
 		until(() -> launches() == 0 && events() == 0 && crashes() == 0);
+		settle();
 		assertTrue(server.received("appLaunched").get(0).contains("\"lastTimeSessionID\":0"));
+		// each sent once: a requester hands on to the next when its own answer came
+		assertEquals(1, server.received("appLaunched").size());
+		assertEquals(event ? 1 : 0, server.received("clicked").size());
+		assertEquals(crash ? 1 : 0, server.received("crashReport").size());
 		return server;
 	}
 
@@ -260,6 +275,80 @@ public class AgentTest {
 		storeThenSendAtTheNextStart(true, true);
 		assertTrue(server.received("clicked").get(0).contains("unit=1"));
 		assertTrue(server.received("crashReport").get(0).contains("ArithmeticException"));
+	}
+
+	@Test
+	public void rowsStoredWhileTheirTableIsBeingSentStayForTheNextTime() throws Exception {
+		Agent.onStart(app);
+		Agent.onEvent(app, 3, "home", "lessons", "unit=1");
+		crash();
+		settle();
+		Agent.onStop(app);
+		away(21 * 1000);
+		server = StatsServer.start(9080);
+		Agent.onStart(app);
+		DbService db = DbService.getInstance(app);
+		// as an event and a crash that failed to be sent meanwhile are stored
+		until(() -> server.received("clicked").size() == 1);
+		db.insertEventInfo(1, "home", "4", "later", "unit=2");
+		until(() -> server.received("crashReport").size() == 1);
+		db.insertCrashInfo("later");
+		settle();
+		assertEquals(0, launches());
+		assertEquals(1, events());
+		assertEquals(1, crashes());
+	}
+
+	@Test
+	public void anEventBeforeAnyStartSendsNothing() throws Exception {
+		server = StatsServer.start(9080);
+		Agent.onEvent(app, 3, "home", "lessons", "unit=1");
+		settle();
+		assertTrue(server.received("clicked").isEmpty());
+	}
+
+	@Test
+	public void onWifiThePlatformsPlaceholderMacIsNotTheDevicesId() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+		ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		Agent.onStart(app);
+		Cursor device = DbService.getInstance(app).queryDevice();
+		assertTrue(device.moveToFirst());
+		assertNotEquals("020000000000", device.getString(device.getColumnIndex("eid")));
+		device.close();
+	}
+
+	@Test
+	public void aSessionIdUpdateTouchesOnlyTheNewestLaunch() {
+		DbService db = DbService.getInstance(app);
+		db.insertLaunchInfo(1, 10, 0, 0, 0);
+		db.insertLaunchInfo(2, 20, 1, 10, 15);
+		db.updateStartBySession(3);
+		Cursor launches = db.queryLaunch();
+		List<Long> sessions = new ArrayList<>();
+		while (launches.moveToNext()) {
+			sessions.add(launches.getLong(launches.getColumnIndex("sessionID")));
+		}
+		launches.close();
+		assertEquals(Arrays.asList(1L, 3L), sessions);
+	}
+
+	@Test
+	public void aReplacedPreferencesInstanceLeavesTheLiveOneOpenWhenCollected() throws Exception {
+		EasySharePreference replaced = EasySharePreference.getInstance(app);
+		replaced.close();
+		EasySharePreference live = EasySharePreference.getInstance(app);
+		Method finalize = EasySharePreference.class.getDeclaredMethod("finalize");
+		finalize.setAccessible(true);
+		finalize.invoke(replaced);
+		live.save("k", "v");
+		assertEquals("v", live.getString("k", null));
+		assertSame(live, EasySharePreference.getInstance(app));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class CrashRequest extends Requester implements ApiTask.OnApiResult {
 	private static boolean isSending = false;
 	private final Integer LOCK = 0;
 	private DbService dbService;
+	private long mLastId; // the last crash row sent, emptied up to it on success
 	
 	public CrashRequest(Context context) {
 		super(context);
@@ -98,6 +99,7 @@ public class CrashRequest extends Requester implements ApiTask.OnApiResult {
 			// posts an empty array without marking the send as in flight.
 			while (cursor.moveToNext()) {
 				isSending = true;
+				mLastId = cursor.getLong(cursor.getColumnIndex("_id"));
 				
 				String crash = cursor.getString(cursor.getColumnIndex("crash"));
 				
@@ -115,15 +117,12 @@ public class CrashRequest extends Requester implements ApiTask.OnApiResult {
 				crashsJson.put(jsonObject);
 			}		
 			ApiProxy proxy = new ApiProxy();
-			// The request is only started here; onSuccess or onError arrives later and also calls
-			// the successor, so the successor can run twice per execute().
+			// The request is only started here; onSuccess or onError arrives later and calls the
+			// successor.
 			proxy.crashReport(mContext, crashsJson.toString(), this);
 			
 			cursor.close();
 			dbService.closeDb();
-			
-			if ( getSuccessor() != null)
-				getSuccessor().execute();
 		}
 	}
 
@@ -131,8 +130,8 @@ public class CrashRequest extends Requester implements ApiTask.OnApiResult {
 	public synchronized void onSuccess(NetConfig.NetAction action , Object result) {
 		isSending = false;
 		synchronized (LOCK) { LOCK.notifyAll(); }
-		// 发送成功的情况，清空 崩溃数据库的所有信息
-		dbService.emptyCrash();
+		// 发送成功的情况，清空 崩溃数据库中已发送的信息
+		dbService.emptyCrash(mLastId);
 		if ( getSuccessor() != null )
 			getSuccessor().execute();
 	}

@@ -33,6 +33,7 @@ public class EventRequest extends Requester implements ApiTask.OnApiResult {
 	private long mData;
 	
 	private DbService dbService;
+	private long mLastId; // the last event row sent, emptied up to it on success
 	
 	public EventRequest(Context context) {
 		super(context);
@@ -125,6 +126,7 @@ public class EventRequest extends Requester implements ApiTask.OnApiResult {
 			// sent.
 			while (cursor.moveToNext()) {
 				isSending = true;
+				mLastId = cursor.getLong(cursor.getColumnIndex("_id"));
 				
 				// getColumnIndex returns -1 for a missing column, and reading index -1 throws, so
 				// the query must return every column named here.
@@ -154,14 +156,11 @@ public class EventRequest extends Requester implements ApiTask.OnApiResult {
 				eventsJson.put(jsonObject);
 			}		
 			ApiProxy proxy = new ApiProxy();
-			// The result comes back asynchronously through this object's callbacks, which also
-			// call the successor, as line 270 does right away.
+			// The result comes back asynchronously through this object's callbacks, which call
+			// the successor.
 			proxy.clicked(mContext, eventsJson.toString(), this);
 			cursor.close();
 			dbService.closeDb();
-			
-			if ( getSuccessor() != null)
-				getSuccessor().execute();
 		}
 		
 	}
@@ -170,8 +169,8 @@ public class EventRequest extends Requester implements ApiTask.OnApiResult {
 	public synchronized void onSuccess(NetConfig.NetAction action, Object result) {
 		isSending = false;
 		synchronized (LOCK) { LOCK.notifyAll(); }
-		// 发送成功的情况，清空 事件数据库的所有信息
-		dbService.emptyEvent();
+		// 发送成功的情况，清空 事件数据库中已发送的信息
+		dbService.emptyEvent(mLastId);
 		if ( getSuccessor() != null )
 			getSuccessor().execute();
 	}

@@ -33,6 +33,7 @@ public class StartRequest extends Requester implements ApiTask.OnApiResult {
 	private long mData;
 	
 	private DbService dbService;
+	private long mLastId; // the last launch row sent, emptied up to it on success
 	
 	public StartRequest(Context context) {
 		super(context);
@@ -50,11 +51,11 @@ public class StartRequest extends Requester implements ApiTask.OnApiResult {
 			Thread thread = new Thread(new Runnable() {			
 				@Override
 				public void run() {
-					// Blocks until a callback calls notifyAll. A notify sent before this wait
-					// starts is lost, which would leave the thread blocked with no retry.
+					// Blocks until a callback has cleared isSending and called notifyAll; a
+					// callback that came first is not waited for.
 					synchronized(LOCK){
 						try {
-							LOCK.wait();
+							while (isSending) LOCK.wait();
 							mHandler.post(new Runnable() {						
 								@Override
 								public void run() {
@@ -119,6 +120,7 @@ public class StartRequest extends Requester implements ApiTask.OnApiResult {
 				// Set only when launch rows exist, so with an empty table no callback wakes the
 				// waiting thread through this flag.
 				isSending = true;
+				mLastId = cursor.getLong(cursor.getColumnIndex("_id"));
 
 				long sessionID = cursor.getLong(cursor.getColumnIndex("sessionID"));
 				long startTime = cursor.getLong(cursor.getColumnIndex("startTime"));
@@ -155,9 +157,6 @@ public class StartRequest extends Requester implements ApiTask.OnApiResult {
 			proxy.start(mContext, startJson.toString(), this);
 			cursor.close();
 			dbService.closeDb();
-			
-			if ( getSuccessor() != null)
-				getSuccessor().execute();
 		}
 	}
 
@@ -165,8 +164,8 @@ public class StartRequest extends Requester implements ApiTask.OnApiResult {
 	public synchronized void onSuccess(NetConfig.NetAction action, Object result) {
 		isSending = false;
 		synchronized (LOCK) { LOCK.notifyAll(); }
-		// 发送成功的情况，清空 启动数据库的所有信息
-		dbService.emptyLaunch();
+		// 发送成功的情况，清空 启动数据库中已发送的信息
+		dbService.emptyLaunch(mLastId);
 		if ( getSuccessor() != null )
 			getSuccessor().execute();
 	}

@@ -96,7 +96,7 @@ public class DbService {
 	 * 删除某条数据
 	 */
 
-	public int deleteLaunch(long sessionID) {
+	public synchronized int deleteLaunch(long sessionID) {
 
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		// The id is a long concatenated into the clause, so no quoting is needed.
@@ -107,17 +107,18 @@ public class DbService {
 	}
 
 	/*
-	 * 清空Launch信息
+	 * 清空Launch信息: the rows up to lastId, the last one sent; rows stored since stay
 	 */
-	public synchronized int emptyLaunch() {
+	public synchronized int emptyLaunch(long lastId) {
 
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		int resultCount = db.delete(DbHelper.TABLE_START, null, null);
+		int resultCount = db.delete(DbHelper.TABLE_START, DbHelper.StartCulumn.c_id + "<=?",
+				new String[] { String.valueOf(lastId) });
 		db.close();
 		return resultCount;
 	}
 
-	public int deleteEvent(long sessionID) {
+	public synchronized int deleteEvent(long sessionID) {
 
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		int resultCount = db.delete(DbHelper.TABLE_EVENT, DbHelper.ClickCulumn.c_session_id + "="
@@ -127,17 +128,18 @@ public class DbService {
 	}
 
 	/*
-	 * 清空event信息
+	 * 清空event信息: the rows up to lastId, the last one sent; rows stored since stay
 	 */
-	public synchronized int emptyEvent() {
+	public synchronized int emptyEvent(long lastId) {
 
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		int resultCount = db.delete(DbHelper.TABLE_EVENT, null, null);
+		int resultCount = db.delete(DbHelper.TABLE_EVENT, DbHelper.ClickCulumn.c_id + "<=?",
+				new String[] { String.valueOf(lastId) });
 		db.close();
 		return resultCount;
 	}
 	
-	public int deleteCrash(String crashText) {
+	public synchronized int deleteCrash(String crashText) {
 
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		// 使用参数绑定, null时不匹配任何记录
@@ -149,12 +151,13 @@ public class DbService {
 	}
 
 	/*
-	 * 清空crash信息
+	 * 清空crash信息: the rows up to lastId, the last one sent; rows stored since stay
 	 */
-	public synchronized int emptyCrash() {
+	public synchronized int emptyCrash(long lastId) {
 
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		int resultCount = db.delete(DbHelper.TABLE_CRASH, null, null);
+		int resultCount = db.delete(DbHelper.TABLE_CRASH, DbHelper.CrashCulumn.c_id + "<=?",
+				new String[] { String.valueOf(lastId) });
 		
 		return resultCount;
 	}
@@ -204,8 +207,10 @@ public class DbService {
 			// The column label is literally "count(*)"; changing the select text without changing
 			// this lookup makes getColumnIndex return -1.
 			count = cursor.getInt(cursor.getColumnIndex("count(*)"));
+			cursor.close();
 			return count;
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -233,7 +238,7 @@ public class DbService {
 	/*
 	 * 更新数据
 	 */
-	public void updateDevice(int code) {
+	public synchronized void updateDevice(int code) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		// No where clause: every device row gets this version code.
@@ -242,24 +247,26 @@ public class DbService {
 		db.close();
 	}
 
-	public void updateDevice(boolean first) {
+	public synchronized void updateDevice(boolean first) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.execSQL("update " + DbHelper.TABLE_DEVICE + " set "
-				+ DbHelper.DeviceCulumn.c_first + " = " + String.valueOf(first));
+				+ DbHelper.DeviceCulumn.c_first + " = " + (first ? 1 : 0));
 		db.close();
 	}
 
-	public void updateStartBySession(long sessionId) {
+	public synchronized void updateStartBySession(long sessionId) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
-		// No where clause: every start row gets this session id.
+		// Only the newest start row gets this session id.
 		db.execSQL("update " + DbHelper.TABLE_START + " set "
-				+ DbHelper.StartCulumn.c_session_id + " = " + sessionId);
+				+ DbHelper.StartCulumn.c_session_id + " = " + sessionId + " where "
+				+ DbHelper.StartCulumn.c_id + " = (select max(" + DbHelper.StartCulumn.c_id + ") from "
+				+ DbHelper.TABLE_START + ")");
 		db.close();
 	}
 
-	public void updateStartByLastSession(long lastSessionId, long sessionId) {
+	public synchronized void updateStartByLastSession(long lastSessionId, long sessionId) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.execSQL("update " + DbHelper.TABLE_START + " set "
@@ -268,7 +275,7 @@ public class DbService {
 		db.close();
 	}
 
-	public void updateStartByStart(long startTime, long sessionId) {
+	public synchronized void updateStartByStart(long startTime, long sessionId) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.execSQL("update " + DbHelper.TABLE_START + " set "
@@ -277,7 +284,7 @@ public class DbService {
 		db.close();
 	}
 
-	public void updateStartByLastStart(long lastStartTime, long sessionId) {
+	public synchronized void updateStartByLastStart(long lastStartTime, long sessionId) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.execSQL("update " + DbHelper.TABLE_START + " set "
@@ -286,7 +293,7 @@ public class DbService {
 		db.close();
 	}
 
-	public void updateStartByEnd(long endTime, long sessionId) {
+	public synchronized void updateStartByEnd(long endTime, long sessionId) {
 
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.execSQL("update " + DbHelper.TABLE_START + " set "
@@ -298,7 +305,7 @@ public class DbService {
 	/*
 	 * 清空设备信息
 	 */
-	public void setDeviceEmpty() {
+	public synchronized void setDeviceEmpty() {
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.delete(DbHelper.TABLE_DEVICE, null, null);
 		db.close();

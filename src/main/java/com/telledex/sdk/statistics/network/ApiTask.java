@@ -87,6 +87,7 @@ public class ApiTask extends AsyncTask<Void, Void, Object> {
         } else {
             result = doPost(client);
         }
+        client.getConnectionManager().shutdown();
         return result;
     }
 
@@ -95,7 +96,7 @@ public class ApiTask extends AsyncTask<Void, Void, Object> {
         String requestUrl = action.getUrl();
         String preStr = null;
 
-        preStr = requestUrl.substring(4, 5);
+        if (requestUrl != null && requestUrl.length() > 4) preStr = requestUrl.substring(4, 5);
 
         if (!TextUtils.isEmpty(requestUrl)) {
             LogCat.d("ApiTask", requestUrl);

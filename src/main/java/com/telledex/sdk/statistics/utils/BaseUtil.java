@@ -22,11 +22,13 @@ public class BaseUtil {
         DbService db = DbService.getInstance(context);
         Cursor cur = db.queryDevice();
         // Any existing device row means the base parameters were already collected, so the rest of
-        // initialisation is skipped. The cursor is not closed on either path.
+        // initialisation is skipped. The cursor is closed on either path.
         if (cur.moveToNext()) {
             // 数据库已经存入基础参数，直接返回
+            cur.close();
             return;
         }
+        cur.close();
         // Each read is guarded on its own so that a missing meta-data entry does not stop the
         // later reads. Return values are discarded here; only the lookups happen.
         try {

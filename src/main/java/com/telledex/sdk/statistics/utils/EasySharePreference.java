@@ -40,7 +40,7 @@ public class EasySharePreference {
     }
 
     /**
-     * After close, save and remove do nothing, and getters return their fixed fallbacks until
+     * After close, save and remove do nothing, and getters return the caller's default until
      * getInstance opens a new instance.
      */
     public void close() {
@@ -102,21 +102,21 @@ public class EasySharePreference {
     }
 
     public String getString(String name, String defaultValue) {
-        // When closed, these return fixed values (null, false, 1), not the caller's default.
-        return preferences != null ? preferences.getString(name, defaultValue) : null;
+        // When closed, these return the caller's default.
+        return preferences != null ? preferences.getString(name, defaultValue) : defaultValue;
     }
 
     public boolean getBoolean(String name, boolean defaltValue) {
-        return preferences != null ? preferences.getBoolean(name, defaltValue) : false;
+        return preferences != null ? preferences.getBoolean(name, defaltValue) : defaltValue;
 
     }
 
     public int getIntiger(String name, int defaltValue) {
-        return preferences != null ? preferences.getInt(name, defaltValue) : 1;
+        return preferences != null ? preferences.getInt(name, defaltValue) : defaltValue;
     }
 
     public long getLong(String name, long defaltValue) {
-        return preferences != null ? preferences.getLong(name, defaltValue) : 1;
+        return preferences != null ? preferences.getLong(name, defaltValue) : defaltValue;
     }
 
     public boolean contains(String name) {
@@ -126,7 +126,10 @@ public class EasySharePreference {
 
     @Override
     protected void finalize() throws Throwable {
-        intance.close();
+        // Only the singleton itself closes it; a replaced instance leaves the live one open.
+        if (intance == this) {
+            intance.close();
+        }
         super.finalize();
     }
 }

@@ -150,10 +150,12 @@ public class Utils {
         }
 
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-        // The Wi-Fi MAC is used only when Wi-Fi is the active network; colons are stripped, so
-        // "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
+        // The Wi-Fi MAC is used only when Wi-Fi is the active network and the platform gives a
+        // real one, not the placeholder 02:00:00:00:00:00 that every device gives since Android 6;
+        // colons are stripped, so "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
         if ("WIFI".equals(Networkinfo.getTypeName())
-                && !TextUtils.isEmpty(wifiInfo.getMacAddress())) {
+                && !TextUtils.isEmpty(wifiInfo.getMacAddress())
+                && !"02:00:00:00:00:00".equals(wifiInfo.getMacAddress())) {
             Log.i("get wifi mac");
             // 获取success返回的mac
             return wifiInfo.getMacAddress().replaceAll(":", "");
