@@ -116,7 +116,8 @@ public class ExtensionExample {
 		System.out.println("\n# bftv_auth with nobody signed in: the user comes back without a login");
 		call("bftv_auth", FREObject.newObject(true));
 		ActivityController<BftvAuthActivity> controller = Robolectric.buildActivity(BftvAuthActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-		controller.pause().stop().restart();
+		controller.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		System.out.println("\n# bftv_auth(false) with nobody signed in");
 		call("bftv_auth", FREObject.newObject(false));

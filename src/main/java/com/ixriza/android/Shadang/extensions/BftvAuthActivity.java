@@ -3,6 +3,7 @@ package com.ixriza.android.Shadang.extensions;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -44,8 +45,9 @@ public class BftvAuthActivity extends Activity
 			String sznick = data.getStringExtra("nickname");
 			String szavatar = data.getStringExtra("avatar");
 			String sztoken = data.getStringExtra("user_token");
-			String xmlStr = String.format("{\"success\":1,\"func\":\"auth\",\"uid\":\"%s\",\"uname\":\"%s\",\"nickname\":\"%s\",\"avatar\":\"%s\",\"token\":\"%s\"}", szuid, szuname, sznick, szavatar, sztoken);
+			String xmlStr = String.format("{\"success\":1,\"func\":\"auth\",\"uid\":\"%s\",\"uname\":\"%s\",\"nickname\":\"%s\",\"avatar\":\"%s\",\"token\":\"%s\"}", Keys.jsonText(szuid), Keys.jsonText(szuname), Keys.jsonText(sznick), Keys.jsonText(szavatar), Keys.jsonText(sztoken));
 			Keys.userInfo = xmlStr;
+			Keys.payedTask = true;
 			Keys.vbc.dispatchEvent("onSendResult", xmlStr);
 
 			finish();
@@ -64,9 +66,15 @@ public class BftvAuthActivity extends Activity
 	{
 		super.onRestart();
 		Keys.myDebug("bftvauth", "onRestart called.");
-		if (!Keys.payedTask)
-			Keys.vbc.dispatchEvent("onSendResult", Keys.errJson(Keys.AUTH_Cancel, "取消"));
-		finish();
+		// The user center's result may come after onRestart: look once this return is through.
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (!Keys.payedTask)
+					Keys.vbc.dispatchEvent("onSendResult", Keys.errJson(Keys.AUTH_Cancel, "取消"));
+				finish();
+			}
+		});
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class BftvAuthFunction extends WeChatFun
 			String sztoken = lCursor.getString(lCursor.getColumnIndex("user_token"));
 			String sznick = lCursor.getString(lCursor.getColumnIndex("nick_name"));
 			String szavatar = lCursor.getString(lCursor.getColumnIndex("avatar"));
-			szjson = "{\"success\":1,\"func\":\"auth\",\"uid\":\"" + szuid + "\",\"uname\":\"" + szuname + "\",\"nickname\":\"" + sznick + "\",\"avatar\":\"" + szavatar + "\",\"token\":\"" + sztoken + "\"}";
+			szjson = "{\"success\":1,\"func\":\"auth\",\"uid\":\"" + Keys.jsonText(szuid) + "\",\"uname\":\"" + Keys.jsonText(szuname) + "\",\"nickname\":\"" + Keys.jsonText(sznick) + "\",\"avatar\":\"" + Keys.jsonText(szavatar) + "\",\"token\":\"" + Keys.jsonText(sztoken) + "\"}";
 			Keys.userInfo = szjson;
 			_bisauth = true;
 			lCursor.close();

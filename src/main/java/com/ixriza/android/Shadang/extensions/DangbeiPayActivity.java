@@ -3,6 +3,7 @@ package com.ixriza.android.Shadang.extensions;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -72,6 +73,7 @@ public class DangbeiPayActivity extends Activity
 				xmlStr = Keys.errJson(Keys.PAY_Error, "支付失败");
 			}
 			Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+			Keys.payedTask = true;
 			this.finish();
 		}
 	}
@@ -88,9 +90,15 @@ public class DangbeiPayActivity extends Activity
 	{
 		super.onRestart();
 		Keys.myDebug("wxpay", "onRestart called.");
-		if (!Keys.payedTask)
-			Keys.vbc.dispatchEvent("onSendResult", Keys.errJson(Keys.PAY_Cancel, "取消"));
-		finish();
+		// The pay screen's result may come after onRestart: look once this return is through.
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (!Keys.payedTask)
+					Keys.vbc.dispatchEvent("onSendResult", Keys.errJson(Keys.PAY_Cancel, "取消"));
+				finish();
+			}
+		});
 	}
 
 	@Override

@@ -39,6 +39,23 @@ public class Keys {
 		 return responseString;
 	 }
 	
+	 /**
+	  * szValue as the text inside a JSON string's quotes: quotes, backslashes and control characters
+	  * escaped, anything else as it is; null gives null, as %s writes it.
+	  */
+	 public static String jsonText(String szValue){
+		 StringBuilder text = new StringBuilder();
+		 for (char c : String.valueOf(szValue).toCharArray()) {
+			 if (c == '"' || c == '\\')
+				 text.append('\\').append(c);
+			 else if (c < 0x20)
+				 text.append(String.format("\\u%04x", (int) c));
+			 else
+				 text.append(c);
+		 }
+		 return text.toString();
+	 }
+
 	 public static int AUTH_ActivityGetdata=7;//触发认证流程，但是activity返回了空数据
 	
 	

@@ -15,7 +15,7 @@ public class ShaInitFunction  extends WeChatFun {
 		String AppSecret = getString(args, 1);  
 		// Arguments 0 and 1 are passed to TVPayment.init in that order as key then secret.
 		TVPayment.init(view.getApplication(), AppKey, AppSecret);
-		// Always returns false, since success is never set.
+		success = true;
 		return fromBoolean(success);
 	}
 }

@@ -99,7 +99,7 @@ public class ShadangExtensionTest {
 		assertTrue(shaPay().getAsBool());
 		assertEquals(Keys.PAY_Param, result().getInt("ErrCode"));
 
-		assertFalse(call("sha_init", "key", "secret").getAsBool());
+		assertTrue(call("sha_init", "key", "secret").getAsBool());
 		assertTrue(shaPay().getAsBool());
 		assertEquals(Keys.PAY_Error, result().getInt("ErrCode"));
 		assertTrue(ShadowLog.getLogsForTag("TVPayment").get(0).msg.contains("12.5 yuan, {\"data\":\"lesson=1\"}"));
@@ -124,10 +124,15 @@ public class ShadangExtensionTest {
 		assertTrue(call("dang_pay", "PID-7", "order-1", "extra").getAsBool());
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DangbeiPayActivity.class.getName(), started.getComponent().getClassName());
-		Activity dangbei = Robolectric.buildActivity(DangbeiPayActivity.class, started).setup().get();
+		ActivityController<DangbeiPayActivity> controller = Robolectric.buildActivity(DangbeiPayActivity.class, started).setup();
+		Activity dangbei = controller.get();
 		ShadowActivity.IntentForResult forResult = shadowOf(dangbei).getNextStartedActivityForResult();
 		Activity screen = Robolectric.buildActivity(DangBeiPayActivity.class, forResult.intent).setup().get();
+		// covered by the screen, then back: the answer comes after onRestart, before onResume
+		controller.pause().stop().restart();
 		shadowOf(dangbei).receiveResult(forResult.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dangbei.isFinishing());
 		return forResult.intent;
 	}
@@ -197,9 +202,10 @@ public class ShadangExtensionTest {
 
 	@Test
 	public void bftvAuthGivesTheSignedInUserAtOnce() throws Exception {
-		UserCenterContentProvider.signIn("u-1", "lilei", "token-1", "Lei", "avatar-1");
+		UserCenterContentProvider.signIn("u-1", "lilei", "token-1", "Lei \"Li\" \\o/", "avatar-1");
 		JSONObject user = new JSONObject(call("bftv_auth", true).getAsString());
 		assertEquals("u-1", user.getString("uid"));
+		assertEquals("Lei \"Li\" \\o/", user.getString("nickname"));
 		assertEquals("token-1", user.getString("token"));
 		assertEquals(user.toString(), new JSONObject(Keys.userInfo).toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -225,9 +231,10 @@ public class ShadangExtensionTest {
 		assertFalse(auth.isFinishing());
 
 		shadowOf(auth).receiveResult(login.intent, 1003, new Intent().putExtra("uid", "u-2").putExtra("username", "meimei")
-				.putExtra("nickname", "Mei").putExtra("avatar", "avatar-2").putExtra("user_token", "token-2"));
+				.putExtra("nickname", "Mei \"Mei\" \\o/").putExtra("avatar", "avatar-2").putExtra("user_token", "token-2"));
 		JSONObject user = result();
 		assertEquals("u-2", user.getString("uid"));
+		assertEquals("Mei \"Mei\" \\o/", user.getString("nickname"));
 		assertEquals("meimei", user.getString("uname"));
 		assertEquals("token-2", user.getString("token"));
 		assertEquals(user.toString(), new JSONObject(Keys.userInfo).toString());
@@ -237,8 +244,21 @@ public class ShadangExtensionTest {
 	@Test
 	public void comingBackFromTheUserCenterWithoutALoginCancels() throws Exception {
 		ActivityController<BftvAuthActivity> auth = bftvAuthWithNobodySignedIn();
-		auth.pause().stop().restart();
+		auth.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Keys.AUTH_Cancel, result().getInt("ErrCode"));
+		assertTrue(auth.get().isFinishing());
+	}
+
+	@Test
+	public void aLoginThatComesBackAfterOnRestartIsNotCancelled() throws Exception {
+		ActivityController<BftvAuthActivity> auth = bftvAuthWithNobodySignedIn();
+		ShadowActivity.IntentForResult login = shadowOf(auth.get()).getNextStartedActivityForResult();
+		auth.pause().stop().restart();
+		shadowOf(auth.get()).receiveResult(login.intent, 1003, new Intent().putExtra("uid", "u-2"));
+		auth.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("u-2", result().getString("uid"));
 		assertTrue(auth.get().isFinishing());
 	}
 
