@@ -111,13 +111,13 @@ public class Agent {
                     // Both, crashes only, events only, or neither each pick their own request
                     // mode.
                     if (crashCount > 0 && eventCount > 0) {
-                        new RequesterProxy(context, 3, 0, null).execute();
+                        new RequesterProxy(context, RequesterProxy.CHAIN_THREE, 0, null).execute();
                     }else if(crashCount > 0 && eventCount <= 0){
-                        new RequesterProxy(context, 2, 3).execute();
+                        new RequesterProxy(context, RequesterProxy.CHAIN_TWO, RequesterProxy.TYPE_CRASH).execute();
                     }else if (eventCount > 0 && crashCount <= 0) {
-                        new RequesterProxy(context, 2, 2).execute();
+                        new RequesterProxy(context, RequesterProxy.CHAIN_TWO, RequesterProxy.TYPE_EVENT).execute();
                     }else{
-                        new RequesterProxy(context, 1, 1).execute();
+                        new RequesterProxy(context, RequesterProxy.CHAIN_ONE, RequesterProxy.TYPE_START).execute();
                     }
                 }
             }

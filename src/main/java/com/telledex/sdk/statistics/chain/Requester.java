@@ -20,12 +20,12 @@ public abstract class Requester {
 		this(context, null);
 	}
 	
-	public Requester(Context context, OnFinishListener OnFinishListener) {
+	public Requester(Context context, OnFinishListener listener) {
 		mContext = context;
 		// new Handler() binds to the calling thread's Looper, so a requester must be built on a
 		// thread that has one.
 		mHandler = new Handler();
-		mOnFinishListener = OnFinishListener;
+		mOnFinishListener = listener;
 	}
 	
 	// 设置传递对象
