@@ -69,7 +69,7 @@ public class Agent {
                 Cursor cursor = service.queryDevice();
                 int oldVersion = 0 ;
                 if (cursor.moveToFirst()) {
-                 oldVersion = cursor.getInt(cursor.getColumnIndex("versionCode"));;
+                 oldVersion = cursor.getInt(cursor.getColumnIndex("versionCode"));
                 }
                 cursor.close();
                 if (mVersion != oldVersion) {
@@ -97,11 +97,11 @@ public class Agent {
                 if (insertLaunchInfo > 0) {
                     int crashCount = 0;
                     int eventCount = 0;
-                    Cursor exceptionCountCursor = dbService.queryEventCount();
-                    if (exceptionCountCursor.moveToFirst()) {
-                        eventCount = exceptionCountCursor.getInt(exceptionCountCursor.getColumnIndex("count(*)"));
+                    Cursor eventCountCursor = dbService.queryEventCount();
+                    if (eventCountCursor.moveToFirst()) {
+                        eventCount = eventCountCursor.getInt(eventCountCursor.getColumnIndex("count(*)"));
                     }
-                    exceptionCountCursor.close();
+                    eventCountCursor.close();
                     Cursor cursor = dbService.queryCrashCount();
                     if (cursor.moveToFirst()) {
                         crashCount = cursor.getInt(cursor.getColumnIndex("count(*)"));
@@ -242,7 +242,7 @@ public class Agent {
             if (deviceInfo.moveToFirst()) {
                 String ccode = deviceInfo.getString(deviceInfo.getColumnIndex("ccode"));
                 String model = deviceInfo.getString(deviceInfo.getColumnIndex("model"));
-                String eid1 = deviceInfo.getString(deviceInfo.getColumnIndex("eid"));
+                String eid = deviceInfo.getString(deviceInfo.getColumnIndex("eid"));
                 String appkey = deviceInfo.getString(deviceInfo.getColumnIndex("appKey"));
                 String versionCode = deviceInfo.getString(deviceInfo.getColumnIndex("versionCode"));
                 JSONArray events = new JSONArray();
@@ -250,7 +250,7 @@ public class Agent {
                 try {
                     evrent.put("ccode", ccode);
                     evrent.put("model", model);
-                    evrent.put("eid", eid1);
+                    evrent.put("eid", eid);
                     evrent.put("appKey", appkey);
                     evrent.put("versionCode", versionCode);
                     evrent.put("sessionID", mSessionId);

@@ -45,10 +45,10 @@ public class BftvAuthActivity extends Activity
 			String sznick = data.getStringExtra("nickname");
 			String szavatar = data.getStringExtra("avatar");
 			String sztoken = data.getStringExtra("user_token");
-			String xmlStr = String.format("{\"success\":1,\"func\":\"auth\",\"uid\":\"%s\",\"uname\":\"%s\",\"nickname\":\"%s\",\"avatar\":\"%s\",\"token\":\"%s\"}", Keys.jsonText(szuid), Keys.jsonText(szuname), Keys.jsonText(sznick), Keys.jsonText(szavatar), Keys.jsonText(sztoken));
-			Keys.userInfo = xmlStr;
+			String jsonStr = String.format("{\"success\":1,\"func\":\"auth\",\"uid\":\"%s\",\"uname\":\"%s\",\"nickname\":\"%s\",\"avatar\":\"%s\",\"token\":\"%s\"}", Keys.jsonText(szuid), Keys.jsonText(szuname), Keys.jsonText(sznick), Keys.jsonText(szavatar), Keys.jsonText(sztoken));
+			Keys.userInfo = jsonStr;
 			Keys.payedTask = true;
-			Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+			Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 
 			finish();
 		}

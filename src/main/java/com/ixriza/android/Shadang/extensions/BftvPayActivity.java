@@ -164,9 +164,9 @@ public class BftvPayActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String xmlStr = "{\"success\":1,\"func\":\"pay\",\"errCode\":0,\"qrurl\":\"\"}";
+			String jsonStr = "{\"success\":1,\"func\":\"pay\",\"errCode\":0,\"qrurl\":\"\"}";
 
-			Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+			Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 			_bsuccess = true;
 			finish();
 		}

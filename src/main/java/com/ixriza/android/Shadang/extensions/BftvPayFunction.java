@@ -26,13 +26,13 @@ public class BftvPayFunction extends WeChatFun
 			try
 			{
 				String QRUrl = iMyAidlInterface.getBackUrl(_callBackUrl, _appKey);
-				String xmlStr;
+				String jsonStr;
 
 				if (QRUrl != null)
-					xmlStr = String.format("{\"success\":1,\"func\":\"pay\",\"errCode\":0,\"qrurl\":\"%s\"}", QRUrl);
+					jsonStr = String.format("{\"success\":1,\"func\":\"pay\",\"errCode\":0,\"qrurl\":\"%s\"}", QRUrl);
 				else
-					xmlStr = "{\"success\":0,\"func\":\"pay\",\"errCode\":0}";
-				Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+					jsonStr = "{\"success\":0,\"func\":\"pay\",\"errCode\":0}";
+				Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 				Keys.payedTask = true;
 				unbind();
 			}

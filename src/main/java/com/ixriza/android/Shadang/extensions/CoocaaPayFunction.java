@@ -43,20 +43,20 @@ public class CoocaaPayFunction extends WeChatFun
 				if (resultstatus == 0)
 				{
 					Keys.myDebug("pay", "支付成功 " + "订单号" + tradeid);
-					String xmlStr = String.format("{\"success\":1,\"errCode\":0,\"Out_trade_no\":\"%s\"}", tradeid);
-					Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+					String jsonStr = String.format("{\"success\":1,\"errCode\":0,\"Out_trade_no\":\"%s\"}", tradeid);
+					Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 				}
 				else if (resultstatus == 1)
 				{
 					Keys.myDebug("pay", "支付失败 " + "订单号 " + tradeid);
-					String xmlStr = Keys.errJson(Keys.PAY_Error, "支付失败");
-					Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+					String jsonStr = Keys.errJson(Keys.PAY_Error, "支付失败");
+					Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 				}
 				else
 				{
 					Keys.myDebug("pay", "支付失败 " + "订单号 " + tradeid);
-					String xmlStr = Keys.errJson(Keys.PAY_Error, "支付异常");
-					Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+					String jsonStr = Keys.errJson(Keys.PAY_Error, "支付异常");
+					Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 				}
 			}
 		};

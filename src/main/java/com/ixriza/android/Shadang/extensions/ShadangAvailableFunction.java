@@ -31,8 +31,8 @@ public class ShadangAvailableFunction extends WeChatFun {
 			Keys.myDebug("ane", "pack find:"+szpackname);
 			// Flags 0 asks only for basic package info; a missing package throws
 			// NameNotFoundException.
-			PackageInfo aliInfo = view.getPackageManager().getPackageInfo(szpackname,0);
-			Keys.myDebug("ane", "pack found:"+String.valueOf(aliInfo.versionCode));
+			PackageInfo packageInfo = view.getPackageManager().getPackageInfo(szpackname,0);
+			Keys.myDebug("ane", "pack found:"+String.valueOf(packageInfo.versionCode));
 			// Reached only when the lookup did not throw.
 			isInstalled = true; 
 		}
