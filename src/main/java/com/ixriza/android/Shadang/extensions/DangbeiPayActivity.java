@@ -57,22 +57,22 @@ public class DangbeiPayActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1)
+		if (requestCode == 0 && resultCode == RESULT_OK)
 		{
 			Bundle bundle = data.getExtras();
 			int back = bundle.getInt("back");
 			String Out_trade_no = bundle.getString("Out_trade_no");
 
-			String xmlStr;
+			String jsonStr;
 			if (back == 1)
 			{
-				xmlStr = String.format("{\"success\":1,\"errCode\":0,\"Out_trade_no\":\"%s\"}", Out_trade_no);
+				jsonStr = String.format("{\"success\":1,\"errCode\":0,\"Out_trade_no\":\"%s\"}", Out_trade_no);
 			}
 			else
 			{
-				xmlStr = Keys.errJson(Keys.PAY_Error, "支付失败");
+				jsonStr = Keys.errJson(Keys.PAY_Error, "支付失败");
 			}
-			Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+			Keys.vbc.dispatchEvent("onSendResult", jsonStr);
 			Keys.payedTask = true;
 			this.finish();
 		}

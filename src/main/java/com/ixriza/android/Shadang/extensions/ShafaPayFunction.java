@@ -59,19 +59,16 @@ public class ShafaPayFunction extends WeChatFun {
 	                    break;
 	                case 2:
 	                    Keys.myDebug("pay", "订单创建失败");
-		           	     String xmlStr = Keys.errJson(Keys.PAY_Param, "订单创建失败");
-		           	     Keys.vbc.dispatchEvent("onSendResult", xmlStr);
+		           	     Keys.vbc.dispatchEvent("onSendResult", Keys.errJson(Keys.PAY_Param, "订单创建失败"));
 	                    break;
 	                case 11:
 	                    Keys.myDebug("pay", "支付成功 订单号"+data.getCallbackOrderID());
 	                    //返回格式:{"success":1,"errCode":0,"Out_trade_no":"订单号"}，失败时格式见Keys.errJson
-	                    String xmlStr1 = String.format("{\"success\":1,\"errCode\":0,\"Out_trade_no\":\"%s\"}",data.getCallbackOrderID());
-	           	     	Keys.vbc.dispatchEvent("onSendResult", xmlStr1);
+	           	     	Keys.vbc.dispatchEvent("onSendResult", String.format("{\"success\":1,\"errCode\":0,\"Out_trade_no\":\"%s\"}",data.getCallbackOrderID()));
 	                    break;
 	                case 12:
 	                    Keys.myDebug("pay", "支付失败 订单号 "+data.getCallbackOrderID());
-	          	     	String xmlStr2 = Keys.errJson(Keys.PAY_Error, "支付失败");
-	           	     	Keys.vbc.dispatchEvent("onSendResult", xmlStr2);
+	           	     	Keys.vbc.dispatchEvent("onSendResult", Keys.errJson(Keys.PAY_Error, "支付失败"));
 	                    break;
 	            }
 	        }

@@ -36,20 +36,17 @@ public class ResponseParser {
     	// optString yields "" rather than throwing when "statusCode" is missing, so a missing code
     	// still counts as success. Malformed JSON throws JSONException, which ApiTask maps to
     	// PARSE_EPT.
-    	String result1 = object.optString("statusCode");
-    	return result1;
+    	return object.optString("statusCode");
     }
     
     private static Object parseClicked(String result) throws JSONException{
     	JSONObject object = new JSONObject(result);
-    	String result1 = object.optString("statusCode");
-    	return result1;
+    	return object.optString("statusCode");
     }
     
     private static Object parseCrashReport(String result) throws JSONException{
     	JSONObject object = new JSONObject(result);
-    	String result1 = object.optString("statusCode");
-    	return result1;
+    	return object.optString("statusCode");
     }
     
 

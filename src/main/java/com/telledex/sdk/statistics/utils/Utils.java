@@ -89,8 +89,7 @@ public class Utils {
     public static int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), 0);
-        int v = packageInfo.versionCode;
-        return v;
+        return packageInfo.versionCode;
     }
 
     /**
@@ -289,10 +288,10 @@ public class Utils {
      */
     public static String getDeviceName(Context context) throws PackageManager.NameNotFoundException {
         ApplicationInfo appi = getApplicationInfo(context);
-        String cpid;
+        String deviceName;
         try {
-            cpid = appi.metaData.getString("tvos_sdk_devicename");
-            return cpid;
+            deviceName = appi.metaData.getString("tvos_sdk_devicename");
+            return deviceName;
         } catch (NullPointerException e) {
             // Only a missing metaData bundle throws; a bundle without the key returns null.
             throw new PackageManager.NameNotFoundException("The cpid not found");
