@@ -79,7 +79,7 @@ public class ApiTask extends AsyncTask<Void, Void, Object> {
         // Must run before execute so that https requests use the socket factory built from the
         // bundled certificate. If registration fails, the error is only logged and the request
         // goes ahead with the client's default scheme registry.
-        isHttps(client);
+        registerHttpsIfNeeded(client);
         
         Object result = null;
         if (action.isGet()) {
@@ -91,7 +91,7 @@ public class ApiTask extends AsyncTask<Void, Void, Object> {
         return result;
     }
 
-    private void isHttps(HttpClient client) {
+    private void registerHttpsIfNeeded(HttpClient client) {
 
         String requestUrl = action.getUrl();
         String preStr = null;
